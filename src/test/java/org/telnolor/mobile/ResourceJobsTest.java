@@ -73,9 +73,14 @@ public class ResourceJobsTest {
     }
 
     @Test
-    public void everyMenuInflatesWithItems() throws Exception {
+    public void everyMenuInflatesWithTitledItems() throws Exception {
         for (Field f : R.menu.class.getFields()) {
-            assertTrue(f.getName(), inflateMenu(f.getInt(null)).size() > 0);
+            Menu menu = inflateMenu(f.getInt(null));
+            assertTrue(f.getName(), menu.size() > 0);
+            for (int i = 0; i < menu.size(); i++) {
+                CharSequence title = menu.getItem(i).getTitle();
+                assertTrue(f.getName() + " item " + i, title != null && title.length() > 0);
+            }
         }
     }
 
