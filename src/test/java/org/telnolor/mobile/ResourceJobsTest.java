@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -101,6 +102,18 @@ public class ResourceJobsTest {
         }
         for (Field f : R.id.class.getFields()) {
             assertTrue(f.getName(), found.contains(f.getInt(null)));
+        }
+    }
+
+    @Test
+    public void joinRoomDialogLabelsEveryField() {
+        ViewGroup dialog = (ViewGroup) LayoutInflater.from(new ContextThemeWrapper(app, R.style.XTheme))
+                .inflate(R.layout.join_room_dialog, null);
+        for (int i = 0; i < dialog.getChildCount(); i++) {
+            if (dialog.getChildAt(i) instanceof TextView) {
+                TextView field = (TextView) dialog.getChildAt(i);
+                assertTrue(res.getResourceEntryName(field.getId()), field.getHint() != null || field.length() > 0);
+            }
         }
     }
 
