@@ -38,6 +38,7 @@ public class ResourceJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Resources res = app.getResources();
+    private final LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(app, R.style.XTheme));
 
     @Test
     public void everyStringGivesText() throws Exception {
@@ -88,7 +89,6 @@ public class ResourceJobsTest {
     @Test
     public void everyLayoutInflatesAndEveryIdIsInALayoutOrMenu() throws Exception {
         Set<Integer> found = new HashSet<>();
-        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(app, R.style.XTheme));
         for (Field f : R.layout.class.getFields()) {
             collectIds(inflater.inflate(f.getInt(null), null), found);
         }
@@ -107,8 +107,7 @@ public class ResourceJobsTest {
 
     @Test
     public void joinRoomDialogLabelsEveryField() {
-        ViewGroup dialog = (ViewGroup) LayoutInflater.from(new ContextThemeWrapper(app, R.style.XTheme))
-                .inflate(R.layout.join_room_dialog, null);
+        ViewGroup dialog = (ViewGroup) inflater.inflate(R.layout.join_room_dialog, null);
         for (int i = 0; i < dialog.getChildCount(); i++) {
             if (dialog.getChildAt(i) instanceof TextView) {
                 TextView field = (TextView) dialog.getChildAt(i);
